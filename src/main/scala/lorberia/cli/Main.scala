@@ -5,7 +5,7 @@ import lorberia._
 import java.util.LinkedList
 import org.apache.commons.cli.{BasicParser, CommandLine, HelpFormatter, Options}
 
-object Main extends ScalaObject {
+object Main {
 
   /**
    * Stays null until processCommandLineOptions runs, so main must parse before reading it.
