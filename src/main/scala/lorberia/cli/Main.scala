@@ -14,11 +14,7 @@ object Main {
 
   private var settings : CommandLine = _
 
-  private def processCommandLineOptions(args: Array[String]) {
-    // Parsing throws a ParseException on an unrecognised option, and nothing here catches it, so
-    // it leaves main.
-    settings = new BasicParser().parse( 
-	new Options().
+  private val options = new Options().
 	  addOption( "h", "help", false, "display this help and exit" ).
 	  addOption( "v", "version", false, "output version information and exit" ).            
 	  addOption( "l", "license", false, "display the license information and exit" ).
@@ -31,8 +27,12 @@ object Main {
 	  addOption( "q", "no_check_query", false, "don't check for sanity of resulting query substitutions; (on by default)" ).
 	  addOption( "e", "only_macros", false, "print the output of macro preprocessor run only; do not compile, or interpret" ).
 	  addOption( "E", "compile", false, "run preprocessor and compile only; do not interpret" ).
-	  addOption( "p", "print", false, "pretty print the program tree structure after compilation stage" ),
-	args )
+	  addOption( "p", "print", false, "pretty print the program tree structure after compilation stage" )
+
+  private def processCommandLineOptions(args: Array[String]) {
+    // Parsing throws a ParseException on an unrecognised option, and nothing here catches it, so
+    // it leaves main.
+    settings = new BasicParser().parse( options, args )
       
     // getArgs holds only the leftover non-option arguments; these are taken as the program file
     // names.
@@ -41,6 +41,11 @@ object Main {
 
   def main(args: Array[String]) {
     processCommandLineOptions(args)
+
+    if (settings hasOption "h") {
+      printHelp(options)
+      return
+    }
 
     // With no file name, print a hint and stop before building the engine.
     if (inFiles.length == 0) {
@@ -65,17 +70,17 @@ object Main {
     engine steps 10
 
     engine shutdown
+  }
 
-    def printHelp(options: Options) {
-      val MOTTO = "* In varietate concordia *\n"
-      val USAGE = "lorberia"
-      val HEADER = ""
-      val FOOTER = "\nAll bug reports to Jane Roe, <support at bugs.example>\n\n" + MOTTO
+  def printHelp(options: Options) {
+    val MOTTO = "* In varietate concordia *\n"
+    val USAGE = "lorberia"
+    val HEADER = ""
+    val FOOTER = "\nAll bug reports to Jane Roe, <support at bugs.example>\n\n" + MOTTO
 
-      val helpFormatter:HelpFormatter = new HelpFormatter 
-      helpFormatter.setWidth( 80 )
-      helpFormatter.printHelp( USAGE, HEADER, options, FOOTER, true )
-    }
+    val helpFormatter:HelpFormatter = new HelpFormatter 
+    helpFormatter.setWidth( 80 )
+    helpFormatter.printHelp( USAGE, HEADER, options, FOOTER, true )
   }
 
 }

@@ -38,4 +38,11 @@ class MainTest {
   @Test def noFileGivesHint {
     assertEquals("Use an argument as a file name to parse!", run().trim)
   }
+
+  @Test def helpPrintsUsageOnly {
+    val out = run("-h", "examples/traffic.lor")
+    for (text <- List("usage: lorberia", "-h,--help", "All bug reports to", "In varietate concordia"))
+      assertTrue(text, out contains text)
+    assertFalse(out contains "processing")
+  }
 }
