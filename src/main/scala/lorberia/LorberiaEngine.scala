@@ -38,7 +38,7 @@ class LorberiaEngine(files: LinkedList[String]) {
   def prettyPrint : String = (initial.map("+"+_) ++ rules.map(_._1)).mkString("\n")
 
   def steps(n: Int) {
-    for (cycle <- 1 to n) {
+    for (cycle <- Iterator.from(1) takeWhile (n == 0 || _ <= n)) {
       val applicable = rules.filter(rule => beliefs(rule._2))
       if (applicable.isEmpty)
         println("cycle "+cycle+": no rule applies")

@@ -14,7 +14,8 @@ object Main {
 
   private var settings : CommandLine = _
 
-  private val options = new Options().
+  private val options =
+	new Options().
 	  addOption( "h", "help", false, "display this help and exit" ).
 	  addOption( "v", "version", false, "output version information and exit" ).            
 	  addOption( "l", "license", false, "display the license information and exit" ).
@@ -66,8 +67,9 @@ object Main {
     println(engine prettyPrint)
     println("-"*80)
 
-    // Runs ten cycles and then shuts the engine down.
-    engine steps 10
+    // Runs ten cycles, or -n of them, unless -E; then shuts the engine down.
+    if (!(settings hasOption "E"))
+      engine steps settings.getOptionValue("n", "10").toInt
 
     engine shutdown
   }

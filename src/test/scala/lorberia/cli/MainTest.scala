@@ -26,6 +26,8 @@ class MainTest {
         "cycle 1: when a then -a +c" :: "cycle 2: when c then -c +d" ::
         (3 to 10).map("cycle "+_+": no rule applies").toList ::: List("beliefs: b d")).mkString("\n"),
       run(file).trim)
+    assertTrue(run("-n", "1", file) endsWith "-a +c\nbeliefs: b c\n")
+    assertTrue(run("-E", file) endsWith "-\nbeliefs: a b\n")
   }
 
   @Test def malformedLineStopsCompile {
